@@ -99,6 +99,7 @@ public class RemoteButton extends IrmpData
 	try {
             // Get SAX Parser Factory
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
 
             // Make the parser
             SAXParser sp = spf.newSAXParser();
