@@ -1,0 +1,135 @@
+package com.valmetor.remotebutler;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Starts the app as the phone's launcher does and drives it through its menus, buttons and
+ * dialogs; what a new process would load is given by clearing PageFragment's static pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	MainActivity activity;
+	File folder;
+
+	@Before
+	public void newProcess() throws Exception {
+		for (String name : new String[] { "pagetext", "remote_buttons" }) {
+			Field f = PageFragment.class.getDeclaredField(name);
+			f.setAccessible(true);
+			Arrays.fill((Object[]) f.get(null), null);
+		}
+		PageFragment.EditMode = false;
+		folder = Environment.getExternalStoragePublicDirectory("RemoteButler");
+	}
+
+	MainActivity start() {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, launch);
+		activity = c.setup().get();
+		idle();
+		return activity;
+	}
+
+	void write(String name, String text) throws IOException {
+		folder.mkdirs();
+		try (FileWriter w = new FileWriter(new File(folder, name))) {
+			w.write(text);
+		}
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	void menu(String title) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++)
+			if (menu.getItem(i).getTitle().equals(title))
+				activity.onOptionsItemSelected(menu.getItem(i));
+		idle();
+	}
+
+	/** slot bidx of page 0 */
+	Button slot(int bidx) {
+		return (Button) activity.findViewById(2000 + bidx);
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	/** the views of a class in the dialog's view tree, in order */
+	@SuppressWarnings("unchecked")
+	static <T extends View> List<T> views(Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		collect(dialog().getWindow().getDecorView(), type, found);
+		return found;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends View> void collect(View v, Class<T> type, List<T> found) {
+		if (type.isInstance(v))
+			found.add((T) v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), type, found);
+	}
+
+	static Button button(String text) {
+		for (Button b : views(Button.class))
+			if (b.getText().toString().equals(text))
+				return b;
+		throw new AssertionError("no button " + text);
+	}
+
+	static String fieldText(int i) {
+		return views(android.widget.EditText.class).get(i).getText().toString();
+	}
+
+	static void ok() {
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** the title shown on page 0 */
+	String pageTitle() {
+		return ((TextView) ((ViewGroup) slot(0).getParent().getParent()).getChildAt(1)).getText().toString();
+	}
+}
