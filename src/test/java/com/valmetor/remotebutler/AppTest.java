@@ -32,6 +32,8 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.IrServerStub;
+
 /**
  * Starts the app as the phone's launcher does and drives it through its menus, buttons and
  * dialogs; what a new process would load is given by clearing PageFragment's static pages.
@@ -67,6 +69,37 @@ public abstract class AppTest {
 		try (FileWriter w = new FileWriter(new File(folder, name))) {
 			w.write(text);
 		}
+	}
+
+	/** Servers.xml holding one server at 127.0.0.1 on the stand-in's port */
+	void localServer(IrServerStub server) throws IOException {
+		server.start();
+		write("Servers.xml", "<RemoteButler><server><name>Box</name><ipaddress>127.0.0.1</ipaddress>"
+				+ "<protocol>UDP</protocol><port>" + server.socket.getLocalPort() + "</port></server></RemoteButler>");
+	}
+
+	/** Buttons.xml of the current version with the given pages */
+	void buttons(String pages) throws IOException {
+		write("Buttons.xml", "<RemoteButler><version>20</version>" + pages + "</RemoteButler>");
+	}
+
+	static String button(int idx, String text, int serveridx, int protocol, int address, int command) {
+		return "<button><idx>" + idx + "</idx><text>" + text + "</text><color>1</color><serveridx>" + serveridx
+				+ "</serveridx><protocol>" + protocol + "</protocol><address>" + address + "</address><command>"
+				+ command + "</command><flags>0</flags></button>";
+	}
+
+	/** starts the app and checks that no datagram can leave this machine */
+	void startLocal() {
+		start();
+		assertEquals("127.0.0.1", MainActivity.irmp_server[0].ipaddress);
+	}
+
+	/** the button data of a slot of page 0 */
+	static RemoteButton data(int bidx) throws Exception {
+		Field f = PageFragment.class.getDeclaredField("remote_buttons");
+		f.setAccessible(true);
+		return ((RemoteButton[]) f.get(null))[bidx];
 	}
 
 	static void idle() {
