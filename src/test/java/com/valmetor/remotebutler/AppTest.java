@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -129,7 +128,6 @@ public abstract class AppTest {
 	}
 
 	/** the views of a class in the dialog's view tree, in order */
-	@SuppressWarnings("unchecked")
 	static <T extends View> List<T> views(Class<T> type) {
 		List<T> found = new ArrayList<T>();
 		collect(dialog().getWindow().getDecorView(), type, found);
@@ -150,10 +148,6 @@ public abstract class AppTest {
 			if (b.getText().toString().equals(text))
 				return b;
 		throw new AssertionError("no button " + text);
-	}
-
-	static String fieldText(int i) {
-		return views(android.widget.EditText.class).get(i).getText().toString();
 	}
 
 	static void ok() {
