@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,14 +52,12 @@ public abstract class AppTest {
 		folder = Environment.getExternalStoragePublicDirectory("RemoteButler");
 	}
 
-	MainActivity start() {
+	void start() {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, launch);
-		activity = c.setup().get();
+		activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 		idle();
-		return activity;
 	}
 
 	void write(String name, String text) throws IOException {
@@ -94,11 +91,11 @@ public abstract class AppTest {
 		assertEquals("127.0.0.1", MainActivity.irmp_server[0].ipaddress);
 	}
 
-	/** the button data of a slot of page 0 */
-	static RemoteButton data(int bidx) throws Exception {
+	/** the button data of a slot, page*BUTTONS+bidx */
+	static RemoteButton data(int i) throws Exception {
 		Field f = PageFragment.class.getDeclaredField("remote_buttons");
 		f.setAccessible(true);
-		return ((RemoteButton[]) f.get(null))[bidx];
+		return ((RemoteButton[]) f.get(null))[i];
 	}
 
 	static void idle() {

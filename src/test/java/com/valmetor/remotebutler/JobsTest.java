@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -32,7 +33,7 @@ public class JobsTest extends AppTest {
 		assertEquals("An", slot(0).getText().toString());
 		assertEquals("Aus", slot(5).getText().toString());
 		assertEquals("", slot(3).getText().toString());
-		assertEquals("Hell", ((android.widget.Button) activity.findViewById(2102)).getText().toString());
+		assertEquals("Hell", ((Button) activity.findViewById(2102)).getText().toString());
 	}
 
 	@Test
