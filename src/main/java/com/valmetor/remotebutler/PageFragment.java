@@ -904,6 +904,7 @@ public class PageFragment extends Fragment {
 
                     rbclicked.serveridx = current_IrmpData.serveridx;
                     rbclicked.protocol = current_IrmpData.protocol;
+                    rbclicked.flags = current_IrmpData.flags;
 
                     String s = tvae.getText().toString().trim();
                     // An empty field stores 0, and digits are read as decimal.
