@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -114,7 +115,7 @@ public class JobsTest extends AppTest {
 
 	@Test
 	public void anlernenFillsTheDialogWithTheLearnedCode() throws Exception {
-		localServer(new IrServerStub(0, new int[] { 7, 0x0105, 0x0203, 0 }));
+		localServer(new IrServerStub(0, new int[] { 7, 0x0105, 0x0203, 1 }));
 		startLocal();
 		menu("Bearbeiten");
 		slot(3).performClick();
@@ -127,6 +128,13 @@ public class JobsTest extends AppTest {
 		assertEquals(7, views(Spinner.class).get(1).getSelectedItemPosition());
 		assertEquals("261", views(EditText.class).get(1).getText().toString());
 		assertEquals("515", views(EditText.class).get(2).getText().toString());
+		ok();
+		RemoteButton b = data(3);
+		assertEquals(1, b.serveridx);
+		assertEquals(7, b.protocol);
+		assertEquals(0x0105, b.address);
+		assertEquals(0x0203, b.command);
+		assertEquals(1, b.flags);
 	}
 
 	@Test
@@ -144,6 +152,13 @@ public class JobsTest extends AppTest {
 		start();
 		assertEquals("", slot(3).getText().toString());
 		assertEquals("Mute", slot(0).getText().toString());
+	}
+
+	@Test
+	public void longPressOnAPageSaysLongClick() {
+		start();
+		((View) slot(0).getParent().getParent()).performLongClick();
+		assertEquals("Long Click", toast());
 	}
 
 	@Test
