@@ -73,6 +73,7 @@ public class IrmpServer {
 				public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException 
 				{
 					currentElement = true;
+					currentValue = "";
 
 					if (localName.equalsIgnoreCase("server")) {
 						// Defaults for missing child elements: empty name and address, UDP (0),
@@ -114,11 +115,11 @@ public class IrmpServer {
 
 				@Override
 				public void characters(char[] ch, int start, int length) throws SAXException {
-					// The flag keeps whitespace after a closing tag from replacing the value; only
-					// the first chunk after an opening tag is kept.
+					// The flag keeps whitespace after a closing tag from being added to the value.
+					// Text can arrive in several chunks, so it is appended to what startElement
+					// emptied, and the indentation after <server> never reaches <name>.
 					if (currentElement) {
-						currentValue = new String(ch, start, length);
-						currentElement = false;
+						currentValue = currentValue + new String(ch, start, length);
 					}
 				}           
 			}
@@ -127,8 +128,9 @@ public class IrmpServer {
 			myXMLHandler.irmpservers = servers;
 			xr.setContentHandler(myXMLHandler);
 			File file = new File(path, filename);
-			InputStream fIn = new FileInputStream(file);
-			xr.parse(new InputSource(fIn));
+			try (InputStream fIn = new FileInputStream(file)) {
+				xr.parse(new InputSource(fIn));
+			}
 			rtc = myXMLHandler.servers_read;
 		}
 		catch(Exception e) {
@@ -192,6 +194,7 @@ public class IrmpServer {
     		rtc = true;
     	} catch(Exception e) {
     		Log.e("Exception", "error occurred while creating xml file");
+    		try { if (fileos != null) fileos.close(); } catch(IOException x) { }
     	}
     	return(rtc);
     }

@@ -276,8 +276,9 @@ public class RemoteButton extends IrmpData
           myXMLHandler.page_titles = titles;
             xr.setContentHandler(myXMLHandler);
             File file = new File( extdir, filename ); 
-            InputStream fIn = new FileInputStream(file);
+            try (InputStream fIn = new FileInputStream(file)) {
 	    xr.parse(new InputSource(fIn));
+            }
 	    // Set only when the whole parse succeeds. Any exception leaves the result at 0, even if
 	    // some buttons were already stored.
 	    rtc = myXMLHandler.buttons_read;
@@ -401,6 +402,7 @@ public class RemoteButton extends IrmpData
 	            rtc = true;
 	        } catch (Exception e) {
 	        	Log.e("Exception","error occurred while creating xml file");
+	        	try { if (fileos != null) fileos.close(); } catch(IOException x) { }
 	        }
 	        
 	        return rtc;
