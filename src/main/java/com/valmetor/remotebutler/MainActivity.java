@@ -17,6 +17,7 @@ import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -140,8 +141,8 @@ public void onCreate(Bundle savedInstanceState) {
 		nServers = 8;
 	}
     
-    // Must be allocated before the adapter is attached, because getItem stores each new page into
-    // this array.
+    // Must be allocated before the adapter is attached, because instantiateItem stores each page,
+    // new or kept by the fragment manager over a rotation, into this array.
     pagefragments = new PageFragment[PageFragment.NUM_PAGES];
     
     setContentView(R.layout.mainactivity);
@@ -360,8 +361,7 @@ private void editServer() {
 				// time.
 				String message = "P";
 	            int server_port;
-	        	try {
-		            DatagramSocket s = new DatagramSocket();
+	        	try (DatagramSocket s = new DatagramSocket()) {
 		            String ipaddress = tvae.getText().toString().trim();
 		            server_port = Integer.parseInt(tvke.getText().toString().trim());
 		            InetAddress RemoteServer = InetAddress.getByName(ipaddress);
@@ -378,7 +378,6 @@ private void editServer() {
 		    	    	    } catch (SocketTimeoutException e) {
 							Toast.makeText(getBaseContext(), "Keine Antwort!", Toast.LENGTH_SHORT).show();
 		    	    	    }
-		    	    s.close();
 		        	} catch (SocketException e)
 	                	{
 					Toast.makeText(getBaseContext(), "Socket Exception!", Toast.LENGTH_SHORT).show();
@@ -388,6 +387,9 @@ private void editServer() {
 	            		} catch (IOException e)
 	                	{
 					Toast.makeText(getBaseContext(), "IO exception!", Toast.LENGTH_SHORT).show();
+	            		} catch (IllegalArgumentException e)	// an empty port, or one outside 0 to 65535
+	                	{
+					Toast.makeText(getBaseContext(), "Ungültiger Port!", Toast.LENGTH_SHORT).show();
 	            		}
 				}
 		});
@@ -417,7 +419,18 @@ private void editServer() {
 	            				if (ipaddress.contentEquals(""))
 	            					Toast.makeText(getBaseContext(), "IP-Adresse muss ausgefüllt werden!", Toast.LENGTH_SHORT).show();
 	            				else {
-	            					int port = Integer.parseInt(tvke.getText().toString().trim());
+	            					int port;
+	            					try {
+	            						port = Integer.parseInt(tvke.getText().toString().trim());
+	            					} catch (NumberFormatException e) {
+	            						port = -1;
+	            					}
+	            					// An empty port, or one outside 0 to 65535, is refused like an empty
+	            					// name: a button of this server could not send to it.
+	            					if (port < 0 || port > 65535) {
+	            						Toast.makeText(getBaseContext(), "Ungültiger Port!", Toast.LENGTH_SHORT).show();
+	            						return;
+	            					}
 	            					// stage irmp_server data
 	            					irmp_server[gserveridx].name = name;
 	            					irmp_server[gserveridx].ipaddress = ipaddress;
@@ -456,6 +469,13 @@ private void editServer() {
 				}
 
 			return(result);
+			}
+
+		// After a rotation the fragment manager hands back the pages it kept, without getItem.
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			pagefragments[position] = (PageFragment) super.instantiateItem(container, position);
+			return(pagefragments[position]);
 			}
 		}
 }
