@@ -395,8 +395,7 @@ public class PageFragment extends Fragment {
                                     sendData[5] = (byte) (rbclicked.command & 0xff);
                                     sendData[6] = 0;
 
-                                    try {
-                                        DatagramSocket s = new DatagramSocket();
+                                    try (DatagramSocket s = new DatagramSocket()) {
 
                                         // serveridx 0 means the device's own IR transmitter, so
                                         // server n is irmp_server[n-1]. This matches spinner
@@ -428,8 +427,6 @@ public class PageFragment extends Fragment {
                                         catch (SocketTimeoutException e) {
                                             Toast.makeText(MainActivityContext.getApplicationContext(), "Keine Antwort!", Toast.LENGTH_SHORT).show();
                                         }
-
-                                        s.close();
                                     } catch (SocketException e) {
                                         Toast.makeText(MainActivityContext.getApplicationContext(), "Socket exception!", Toast.LENGTH_SHORT).show();
                                         e.printStackTrace();
@@ -808,13 +805,15 @@ public class PageFragment extends Fragment {
 
                     // Learning only talks to a remote server. Position 0, the local IR
                     // transmitter, falls through to the "Invalid operation" toast.
-                    int server_port = MainActivity.irmp_server[current_IrmpData.serveridx-1].port;
-                    try {
+                    final int server_port = MainActivity.irmp_server[current_IrmpData.serveridx-1].port;
+                    final String ipaddress = MainActivity.irmp_server[current_IrmpData.serveridx-1].ipaddress;
+                    // The wait of up to 10 s runs on a thread of its own, so the UI stays free;
+                    // the thread hands all that it shows to the UI thread.
+                    new Thread(new Runnable() { public void run() {
+                    try (DatagramSocket s = new DatagramSocket()) {
                         String message = "R"; // learn command
-                        DatagramSocket s = new DatagramSocket();
 
-                        InetAddress RemoteServer = InetAddress.getByName(
-                                MainActivity.irmp_server[current_IrmpData.serveridx-1].ipaddress);
+                        InetAddress RemoteServer = InetAddress.getByName(ipaddress);
 
                         byte[] messageBytes = message.getBytes();
                         int msg_length = messageBytes.length;
@@ -823,13 +822,14 @@ public class PageFragment extends Fragment {
                         s.send(p);
 
                         // receive answer
-                        byte[] receiveData = new byte[8];
+                        final byte[] receiveData = new byte[8];
                         s.setSoTimeout(10000);  // hard coded for timeout of 10s
 
-                        DatagramPacket receivePacket = new DatagramPacket(receiveData, receiveData.length);
+                        final DatagramPacket receivePacket = new DatagramPacket(receiveData, receiveData.length);
                         try {
                             // wait for response
                             s.receive(receivePacket);
+                            ((MainActivity)MainActivityContext).runOnUiThread(new Runnable() { public void run() {
 
                             // The learn reply is 'R', '+', protocol, address high, address low,
                             // command high, command low, flags. Bytes 02 FF 00 00 11 give protocol
@@ -856,19 +856,19 @@ public class PageFragment extends Fragment {
                                 else Toast.makeText(MainActivityContext.getApplicationContext(), "Antwort: Anlernzeit abgelaufen!", Toast.LENGTH_SHORT).show();
                             }
                             else Toast.makeText(MainActivityContext.getApplicationContext(), "Kommunikationsfehler!", Toast.LENGTH_SHORT).show();
+                            }});
                         }
                         catch (SocketTimeoutException e) {
-                            Toast.makeText(MainActivityContext.getApplicationContext(), "Keine Antwort!", Toast.LENGTH_SHORT).show();
+                            toastFromThread("Keine Antwort!");
                         }
-
-                        s.close();
                     } catch (SocketException e) {
-                        Toast.makeText(MainActivityContext.getApplicationContext(), "Socket Exception!", Toast.LENGTH_SHORT).show();
+                        toastFromThread("Socket Exception!");
                     } catch (UnknownHostException e) {
-                        Toast.makeText(MainActivityContext.getApplicationContext(), "Unknown host!", Toast.LENGTH_SHORT).show();
+                        toastFromThread("Unknown host!");
                     } catch (IOException e) {
-                        Toast.makeText(MainActivityContext.getApplicationContext(), "IO exception!", Toast.LENGTH_SHORT).show();
+                        toastFromThread("IO exception!");
                     }
+                    }}).start();
                 }
                 else Toast.makeText(MainActivityContext.getApplicationContext(), "Invalid operation!", Toast.LENGTH_SHORT).show();
             }
@@ -907,13 +907,19 @@ public class PageFragment extends Fragment {
                     rbclicked.flags = current_IrmpData.flags;
 
                     String s = tvae.getText().toString().trim();
-                    // An empty field stores 0, and digits are read as decimal.
-                    if (s.isEmpty()) rbclicked.address = 0;
-                    else rbclicked.address = Integer.parseInt(s);
+                    // An empty field stores 0, and digits are read as decimal. A number beyond the
+                    // int range stops here with a toast; what is not read yet keeps SetButton's
+                    // default.
+                    try {
+                        if (s.isEmpty()) rbclicked.address = 0;
+                        else rbclicked.address = Integer.parseInt(s);
 
-                    s = tvke.getText().toString().trim();
-                    if (s.isEmpty()) rbclicked.command = 0;
-                    else rbclicked.command = Integer.parseInt(s);
+                        s = tvke.getText().toString().trim();
+                        if (s.isEmpty()) rbclicked.command = 0;
+                        else rbclicked.command = Integer.parseInt(s);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(MainActivityContext.getApplicationContext(), "Adresse oder Kommando zu groß!", Toast.LENGTH_SHORT).show();
+                    }
 
                 }
             }
@@ -925,6 +931,15 @@ public class PageFragment extends Fragment {
         });
 
         alertbox.show();
+    }
+
+    /** Shows a toast from a thread that waits for a server. */
+    private void toastFromThread(final String text) {
+        ((MainActivity)MainActivityContext).runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(MainActivityContext.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private void listButtonActions(int button_idx) {

@@ -20,12 +20,14 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +40,7 @@ import stubs.IrServerStub;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+	ActivityController<MainActivity> controller;
 	MainActivity activity;
 	File folder;
 
@@ -56,7 +59,8 @@ public abstract class AppTest {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-		activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+		activity = controller.get();
 		idle();
 	}
 
@@ -100,6 +104,20 @@ public abstract class AppTest {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** waits for the threads started since before, then runs what they handed the UI thread */
+	static void awaitThreads(Set<Thread> before) throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t))
+				t.join(12000);
+		idle();
+	}
+
+	static void clickAndWait(View v) throws InterruptedException {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		v.performClick();
+		awaitThreads(before);
 	}
 
 	void menu(String title) {

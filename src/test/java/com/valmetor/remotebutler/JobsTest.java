@@ -15,8 +15,11 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -57,14 +60,14 @@ public class JobsTest extends AppTest {
 		server.start();
 		start();
 		menu("Server");
-		views(EditText.class).get(0).setText("Küche");
+		views(EditText.class).get(0).setText("Küche & Bad");
 		views(EditText.class).get(1).setText("127.0.0.1");
 		views(EditText.class).get(2).setText(String.valueOf(server.socket.getLocalPort()));
 		button("Test Server").performClick();
 		assertEquals("Erfolgreich!", toast());
 		ok();
 		start();
-		assertEquals("Küche", MainActivity.irmp_server[0].name);
+		assertEquals("Küche & Bad", MainActivity.irmp_server[0].name);
 		assertEquals("127.0.0.1", MainActivity.irmp_server[0].ipaddress);
 		assertEquals(server.socket.getLocalPort(), MainActivity.irmp_server[0].port);
 		assertEquals(8, MainActivity.nServers);
@@ -78,13 +81,21 @@ public class JobsTest extends AppTest {
 		views(EditText.class).get(1).setText("");
 		ok();
 		assertEquals("IP-Adresse muss ausgefüllt werden!", toast());
-		assertEquals("Küche", MainActivity.irmp_server[0].name);
+		menu("Server");
+		views(EditText.class).get(2).setText("");
+		button("Test Server").performClick();
+		assertEquals("Ungültiger Port!", toast());
+		ok();
+		assertEquals("Ungültiger Port!", toast());
+		assertEquals("Küche & Bad", MainActivity.irmp_server[0].name);
 		assertEquals(saved, new String(Files.readAllBytes(new File(folder, "Servers.xml").toPath())));
 	}
 
 	@Test
 	public void editModeEditsAndSavesAButton() throws Exception {
 		start();
+		activity = controller.recreate().get();	// the phone is turned
+		idle();
 		menu("Bearbeiten");
 		slot(1).performClick();
 		assertEquals("Btn 2", slot(1).getText().toString());
@@ -111,6 +122,12 @@ public class JobsTest extends AppTest {
 		assertEquals(7, b.protocol);
 		assertEquals(5, b.address);
 		assertEquals(12, b.command);
+
+		menu("Bearbeiten");
+		slot(1).performClick();
+		views(EditText.class).get(1).setText("99999999999");
+		ok();
+		assertEquals("Adresse oder Kommando zu groß!", toast());
 	}
 
 	@Test
@@ -123,8 +140,7 @@ public class JobsTest extends AppTest {
 		assertEquals("Invalid operation!", toast());
 		views(Spinner.class).get(0).setSelection(1);
 		idle();
-		button("Anlernen").performClick();
-		idle();
+		clickAndWait(button("Anlernen"));
 		assertEquals(7, views(Spinner.class).get(1).getSelectedItemPosition());
 		assertEquals("261", views(EditText.class).get(1).getText().toString());
 		assertEquals("515", views(EditText.class).get(2).getText().toString());
@@ -135,6 +151,27 @@ public class JobsTest extends AppTest {
 		assertEquals(0x0105, b.address);
 		assertEquals(0x0203, b.command);
 		assertEquals(1, b.flags);
+	}
+
+	@Test
+	public void anlernenLeavesTheUiFreeWhileItWaits() throws Exception {
+		DatagramSocket box = new DatagramSocket();	// a server whose key is pressed after the click
+		write("Servers.xml", "<RemoteButler><server><name>Box</name><ipaddress>127.0.0.1</ipaddress>"
+				+ "<port>" + box.getLocalPort() + "</port></server></RemoteButler>");
+		startLocal();
+		menu("Bearbeiten");
+		slot(3).performClick();
+		views(Spinner.class).get(0).setSelection(1);
+		idle();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		button("Anlernen").performClick();
+		DatagramPacket request = new DatagramPacket(new byte[8], 8);
+		box.receive(request);
+		box.send(new DatagramPacket(new byte[] { 'R', '+', 2, 0, 9, 0, 17, 0 }, 8, request.getSocketAddress()));
+		awaitThreads(before);
+		assertEquals("9", views(EditText.class).get(1).getText().toString());
+		assertEquals("17", views(EditText.class).get(2).getText().toString());
+		box.close();
 	}
 
 	@Test

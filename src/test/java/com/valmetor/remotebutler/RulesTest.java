@@ -55,7 +55,7 @@ public class RulesTest extends AppTest {
 		slot(3).performClick();
 		views(Spinner.class).get(0).setSelection(1);
 		idle();
-		button("Anlernen").performClick();
+		clickAndWait(button("Anlernen"));
 		assertEquals("Antwort: Anlernzeit abgelaufen!", toast());
 	}
 }
