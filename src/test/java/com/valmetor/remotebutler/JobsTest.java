@@ -156,6 +156,7 @@ public class JobsTest extends AppTest {
 	@Test
 	public void anlernenLeavesTheUiFreeWhileItWaits() throws Exception {
 		DatagramSocket box = new DatagramSocket();	// a server whose key is pressed after the click
+		box.setSoTimeout(12000);
 		write("Servers.xml", "<RemoteButler><server><name>Box</name><ipaddress>127.0.0.1</ipaddress>"
 				+ "<port>" + box.getLocalPort() + "</port></server></RemoteButler>");
 		startLocal();
