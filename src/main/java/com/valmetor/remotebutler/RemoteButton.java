@@ -62,22 +62,18 @@ public class RemoteButton extends IrmpData
 	
 	RemoteButton() {}
 
-	/**
-	 * The freq argument is stored in the protocol field. The loader passes the parsed protocol
-	 * value here.
-	 */
-	RemoteButton(boolean visible, String text, int color, int serveridx, int freq, int address, int command, int flags )
+	RemoteButton(boolean visible, String text, int color, int serveridx, int protocol, int address, int command, int flags )
 	{
-		setMembers( visible,  text,  color,  serveridx,  freq,  address,  command,  flags  );
+		setMembers( visible,  text,  color,  serveridx,  protocol,  address,  command,  flags  );
 	}
 	
-	private void setMembers(boolean vis, String txt, int col, int srv, int frq, int addr, int cmd, int fl )
+	private void setMembers(boolean vis, String txt, int col, int srv, int prot, int addr, int cmd, int fl )
 	{
 		this.visible = vis;
 		this.text = txt;
 		this.color = col;
 		this.serveridx = srv;
-		this.protocol = frq;
+		this.protocol = prot;
 		this.address = addr;
 		this.command = cmd;
 		this.flags = fl;
