@@ -148,62 +148,62 @@ public class PageFragment extends Fragment {
                 for (int i=0; i<NUM_PAGES; i++) for (int j=0; j<BUTTONS; j++)
                     remote_buttons[i*BUTTONS+j] = new RemoteButton();
 
-                SetButton(0,0,true,"Mute",1);
-                SetButton(0,3,true,"Power",4);
-                SetButton(0,8,true,"1",7);
-                SetButton(0,9,true,"2",7);
-                SetButton(0,10,true,"3",7);
-                SetButton(0,12,true,"4",7);
-                SetButton(0,13,true,"5",7);
-                SetButton(0,14,true,"6",7);
-                SetButton(0,16,true,"7",7);
-                SetButton(0,17,true,"8",7);
-                SetButton(0,18,true,"9",7);
-                SetButton(0,21,true,"0",7);
-                SetButton(0,29,true,"Ch+",8);
-                SetButton(0,32,true,"<",8);
-                SetButton(0,34,true,">",8);
-                SetButton(0,37,true,"Ch-",8);
-                SetButton(0,44,true,"<<",7);
-                SetButton(0,45,true,"Text",2);
-                SetButton(0,46,true,">>",7);
+                SetButton(0,0,true,"Mute",RemoteButton.BLUE);
+                SetButton(0,3,true,"Power",RemoteButton.RED);
+                SetButton(0,8,true,"1",RemoteButton.GRAY);
+                SetButton(0,9,true,"2",RemoteButton.GRAY);
+                SetButton(0,10,true,"3",RemoteButton.GRAY);
+                SetButton(0,12,true,"4",RemoteButton.GRAY);
+                SetButton(0,13,true,"5",RemoteButton.GRAY);
+                SetButton(0,14,true,"6",RemoteButton.GRAY);
+                SetButton(0,16,true,"7",RemoteButton.GRAY);
+                SetButton(0,17,true,"8",RemoteButton.GRAY);
+                SetButton(0,18,true,"9",RemoteButton.GRAY);
+                SetButton(0,21,true,"0",RemoteButton.GRAY);
+                SetButton(0,29,true,"Ch+",RemoteButton.DKGRAY);
+                SetButton(0,32,true,"<",RemoteButton.DKGRAY);
+                SetButton(0,34,true,">",RemoteButton.DKGRAY);
+                SetButton(0,37,true,"Ch-",RemoteButton.DKGRAY);
+                SetButton(0,44,true,"<<",RemoteButton.GRAY);
+                SetButton(0,45,true,"Text",RemoteButton.GREEN);
+                SetButton(0,46,true,">>",RemoteButton.GRAY);
 
-                SetButton(1,0,true,"Menü",7);
-                SetButton(1,2,true,"Power",4);
-                SetButton(1,17,true,"Up",8);
-                SetButton(1,20,true,"Left",8);
-                SetButton(1,22,true,"Right",8);
-                SetButton(1,25,true,"Down",8);
+                SetButton(1,0,true,"Menü",RemoteButton.GRAY);
+                SetButton(1,2,true,"Power",RemoteButton.RED);
+                SetButton(1,17,true,"Up",RemoteButton.DKGRAY);
+                SetButton(1,20,true,"Left",RemoteButton.DKGRAY);
+                SetButton(1,22,true,"Right",RemoteButton.DKGRAY);
+                SetButton(1,25,true,"Down",RemoteButton.DKGRAY);
 
-                SetButton(2,0,true,"Eject",1);
-                SetButton(2,1,true,"Menü",7);
-                SetButton(2,2,true,"Power",4);
-                SetButton(2,17,true,"+",8);
-                SetButton(2,20,true,"<",8);
-                SetButton(2,22,true,">",8);
-                SetButton(2,25,true,"-",8);
-                SetButton(2,36,true,"<<",7);
-                SetButton(2,38,true,">>",7);
-                SetButton(2,40,true,"Start",2);
-                SetButton(2,41,true,"Stop",4);
-                SetButton(2,42,true,"Pause",1);
-                SetButton(2,44,true,"|<<",7);
-                SetButton(2,46,true,">>|",7);
+                SetButton(2,0,true,"Eject",RemoteButton.BLUE);
+                SetButton(2,1,true,"Menü",RemoteButton.GRAY);
+                SetButton(2,2,true,"Power",RemoteButton.RED);
+                SetButton(2,17,true,"+",RemoteButton.DKGRAY);
+                SetButton(2,20,true,"<",RemoteButton.DKGRAY);
+                SetButton(2,22,true,">",RemoteButton.DKGRAY);
+                SetButton(2,25,true,"-",RemoteButton.DKGRAY);
+                SetButton(2,36,true,"<<",RemoteButton.GRAY);
+                SetButton(2,38,true,">>",RemoteButton.GRAY);
+                SetButton(2,40,true,"Start",RemoteButton.GREEN);
+                SetButton(2,41,true,"Stop",RemoteButton.RED);
+                SetButton(2,42,true,"Pause",RemoteButton.BLUE);
+                SetButton(2,44,true,"|<<",RemoteButton.GRAY);
+                SetButton(2,46,true,">>|",RemoteButton.GRAY);
 
-                SetButton(3,0,true,"Eject",1);
-                SetButton(3,1,true,"Menü",7);
-                SetButton(3,2,true,"Power",4);
-                SetButton(3,17,true,"Tr +",8);
-                SetButton(3,20,true,"Vol -",8);
-                SetButton(3,22,true,"Vol +",8);
-                SetButton(3,25,true,"Tr -",8);
-                SetButton(3,36,true,"<<",7);
-                SetButton(3,38,true,">>",7);
-                SetButton(3,40,true,"Start",2);
-                SetButton(3,41,true,"Stop",4);
-                SetButton(3,42,true,"Pause",1);
-                SetButton(3,44,true,"|<<",7);
-                SetButton(3,46,true,">>|",7);
+                SetButton(3,0,true,"Eject",RemoteButton.BLUE);
+                SetButton(3,1,true,"Menü",RemoteButton.GRAY);
+                SetButton(3,2,true,"Power",RemoteButton.RED);
+                SetButton(3,17,true,"Tr +",RemoteButton.DKGRAY);
+                SetButton(3,20,true,"Vol -",RemoteButton.DKGRAY);
+                SetButton(3,22,true,"Vol +",RemoteButton.DKGRAY);
+                SetButton(3,25,true,"Tr -",RemoteButton.DKGRAY);
+                SetButton(3,36,true,"<<",RemoteButton.GRAY);
+                SetButton(3,38,true,">>",RemoteButton.GRAY);
+                SetButton(3,40,true,"Start",RemoteButton.GREEN);
+                SetButton(3,41,true,"Stop",RemoteButton.RED);
+                SetButton(3,42,true,"Pause",RemoteButton.BLUE);
+                SetButton(3,44,true,"|<<",RemoteButton.GRAY);
+                SetButton(3,46,true,">>|",RemoteButton.GRAY);
 
             }
             else {
@@ -327,7 +327,7 @@ public class PageFragment extends Fragment {
                 }
                 else {
                     rb.button.setText("");
-                    rb.button.getBackground().setColorFilter(new LightingColorFilter(RemoteButton.MUL[9], RemoteButton.COL[9]));
+                    rb.button.getBackground().setColorFilter(new LightingColorFilter(RemoteButton.MUL[RemoteButton.INVISIBLE], RemoteButton.COL[RemoteButton.INVISIBLE]));
                 }
 
                 rb.button.setOnClickListener(new OnClickListener() {
@@ -346,7 +346,7 @@ public class PageFragment extends Fragment {
                             else {
                                 Button b = (Button) ((MainActivity)MainActivityContext).myfindViewById(id);
                                 // give a default button text/color when editing previously not used button: "Btn xx"
-                                SetButton(fragno,button_idx,true,"Btn " + (button_idx+1), 8);
+                                SetButton(fragno,button_idx,true,"Btn " + (button_idx+1), RemoteButton.DKGRAY);
                                 b.setText(rbclicked.text);
                                 b.getBackground().setColorFilter(new LightingColorFilter(RemoteButton.MUL[rbclicked.color], RemoteButton.COL[rbclicked.color]));
                             }
@@ -574,7 +574,7 @@ public class PageFragment extends Fragment {
      * changes only when Ok is pressed.
      */
     private void editButton(int bidx) {
-        Button[] b = new Button[9];
+        Button[] b = new Button[RemoteButton.BUTTON_COLORS];
         r = getResources();
         int width = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, r.getDisplayMetrics())+0.5);
 
@@ -994,7 +994,7 @@ public class PageFragment extends Fragment {
     private void deleteButton(int button_idx) {
         // The slot is marked unused with colour 9 and null text. Its size stays as it is until
         // setEditMode(false) collapses unused slots.
-        SetButton(fragno,button_idx,false,null,9);
+        SetButton(fragno,button_idx,false,null,RemoteButton.INVISIBLE);
 
         RemoteButton rb = remote_buttons[fragno*BUTTONS+button_idx];
         rb.button.setText("");
