@@ -109,7 +109,7 @@ public class PageFragment extends Fragment {
         rb.text = t;
         rb.color = c;
         rb.serveridx = 0;
-        rb.protocol = 2;
+        rb.protocol = IrmpProtocols.IRMP_NEC_PROTOCOL;
         rb.address = 0xff00;
         rb.command = bidx;
         rb.flags = 0;
@@ -421,7 +421,7 @@ public class PageFragment extends Fragment {
                                             // Success is only a reply of 'S' followed by '+'. The
                                             // buffer holds two bytes, so a longer datagram is cut
                                             // to its first two before this check.
-                                            if (receivePacket.getLength() != 2 || receiveData[0] != 'S' || receiveData[1] != 43) // '+'
+                                            if (receivePacket.getLength() != 2 || receiveData[0] != 'S' || receiveData[1] != '+')
                                                 Toast.makeText(MainActivityContext.getApplicationContext(), "Antwort: Unbekanntes Protokoll!", Toast.LENGTH_SHORT).show();
                                         }
                                         catch (SocketTimeoutException e) {
@@ -667,8 +667,8 @@ public class PageFragment extends Fragment {
         final Spinner protocols_sp = new Spinner(MainActivityContext);
         // There are 48 entries taken from IrmpProtocols.irmpframes, and a protocol number is its
         // spinner position. A stored value of 48 or more is shown at position 0.
-        String[] protocolnames = new String[48];
-        for (int i=0; i<48; i++)
+        String[] protocolnames = new String[IrmpProtocols.n_protocols];
+        for (int i=0; i<IrmpProtocols.n_protocols; i++)
             protocolnames[i] = IrmpProtocols.irmpframes[i].name;
 
         // Creating adapter for spinner
@@ -688,7 +688,7 @@ public class PageFragment extends Fragment {
             public void onNothingSelected(AdapterView<?> arg0) { }
         });
 
-        if (current_IrmpData.protocol < 48)
+        if (current_IrmpData.protocol < IrmpProtocols.n_protocols)
             protocols_sp.setSelection(current_IrmpData.protocol);
         else
             protocols_sp.setSelection(0);
@@ -845,7 +845,7 @@ public class PageFragment extends Fragment {
                                     current_IrmpData.command = ((receiveData[5] & 0xff) << 8) + (receiveData[6] & 0xff);
                                     current_IrmpData.flags = receiveData[7] & 0xff;
 
-                                    if (current_IrmpData.protocol < 48)
+                                    if (current_IrmpData.protocol < IrmpProtocols.n_protocols)
                                         protocols_sp.setSelection(current_IrmpData.protocol);
                                     else
                                         protocols_sp.setSelection(0);
