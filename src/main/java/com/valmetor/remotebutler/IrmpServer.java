@@ -78,7 +78,7 @@ public class IrmpServer {
 					if (localName.equalsIgnoreCase("server")) {
 						// Defaults for missing child elements: empty name and address, UDP (0),
 						// port 10001.
-						tmp_name      = ""; tmp_ipaddress = ""; tmp_ipprotocol = 0; tmp_port = 10001;
+						tmp_name      = ""; tmp_ipaddress = ""; tmp_ipprotocol = UDP; tmp_port = 10001;
 					} 
 				}
 

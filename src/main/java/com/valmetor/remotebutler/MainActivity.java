@@ -101,44 +101,44 @@ public void onCreate(Bundle savedInstanceState) {
 		irmp_server[0] = new IrmpServer();
 		irmp_server[0].name = "Wohnzimmer";
 		irmp_server[0].ipaddress = "192.168.10.233";
-		irmp_server[0].ipprotocol = 0;
+		irmp_server[0].ipprotocol = IrmpServer.UDP;
 		irmp_server[0].port = 10001;
 		irmp_server[1] = new IrmpServer();
 		irmp_server[1].name = "IRMP-Server2";
 		irmp_server[1].ipaddress = "192.168.10.234";
-		irmp_server[1].ipprotocol = 0;
+		irmp_server[1].ipprotocol = IrmpServer.UDP;
 		irmp_server[1].port = 10001;
 		irmp_server[2] = new IrmpServer();
 		irmp_server[2].name = "IRMP-Server3";
 		irmp_server[2].ipaddress = "192.168.10.235";
-		irmp_server[2].ipprotocol = 0;
+		irmp_server[2].ipprotocol = IrmpServer.UDP;
 		irmp_server[2].port = 10001;
 		irmp_server[3] = new IrmpServer();
 		irmp_server[3].name = "IRMP-Server4";
 		irmp_server[3].ipaddress = "192.168.10.236";
-		irmp_server[3].ipprotocol = 0;
+		irmp_server[3].ipprotocol = IrmpServer.UDP;
 		irmp_server[3].port = 10001;
 		irmp_server[4] = new IrmpServer();
 		irmp_server[4].name = "IRMP-Server5";
 		irmp_server[4].ipaddress = "192.168.10.237";
-		irmp_server[4].ipprotocol = 0;
+		irmp_server[4].ipprotocol = IrmpServer.UDP;
 		irmp_server[4].port = 10001;
 		irmp_server[5] = new IrmpServer();
 		irmp_server[5].name = "IRMP-Server6";
 		irmp_server[5].ipaddress = "192.168.10.238";
-		irmp_server[5].ipprotocol = 0;
+		irmp_server[5].ipprotocol = IrmpServer.UDP;
 		irmp_server[5].port = 10001;
 		irmp_server[6] = new IrmpServer();
 		irmp_server[6].name = "IRMP-Server7";
 		irmp_server[6].ipaddress = "192.168.10.239";
-		irmp_server[6].ipprotocol = 0;
+		irmp_server[6].ipprotocol = IrmpServer.UDP;
 		irmp_server[6].port = 10001;
 		irmp_server[7] = new IrmpServer();
 		irmp_server[7].name = "IRMP-Server8";
 		irmp_server[7].ipaddress = "192.168.10.240";
-		irmp_server[7].ipprotocol = 0;
+		irmp_server[7].ipprotocol = IrmpServer.UDP;
 		irmp_server[7].port = 10001;
-		nServers = 8;
+		nServers = MAX_SERVERS;
 	}
     
     // Must be allocated before the adapter is attached, because instantiateItem stores each page,
@@ -435,7 +435,7 @@ private void editServer() {
 	            					irmp_server[gserveridx].name = name;
 	            					irmp_server[gserveridx].ipaddress = ipaddress;
 	            					irmp_server[gserveridx].port = port;
-	            					irmp_server[gserveridx].ipprotocol = 0;
+	            					irmp_server[gserveridx].ipprotocol = IrmpServer.UDP;
 	                                // save settings
 	                                IrmpServer.saveServers(
 	                                		irmp_server, nServers, remotebutlerpath, ServersXmlFile);
