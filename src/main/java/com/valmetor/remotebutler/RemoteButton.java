@@ -208,7 +208,7 @@ public class RemoteButton extends IrmpData
                     	   idx  = Integer.parseInt(value);
                     	   // Old files used 3 buttons per row and the current layout uses 4. For
                     	   // example, old idx 7 gives row 2, column 1, and becomes 1 + 4*2 = 9.
-                    	   if( version<20 )	// convert from old fortmat
+                    	   if( version<VERSION )	// convert from old fortmat
                     	   {
                     		   int y = idx/3;
                     		   int x = idx - (3*y);
@@ -225,7 +225,7 @@ public class RemoteButton extends IrmpData
                     	serveridx = Integer.parseInt(value);
                     	   // Old files counted servers from 0, and the current format counts them
                     	   // one higher. For example, 0 becomes 1.
-                    	   if( version<20 )	// convert from old fortmat
+                    	   if( version<VERSION )	// convert from old fortmat
                     		   serveridx++;
                     }
                     else if (localName.equalsIgnoreCase("protocol")) {
