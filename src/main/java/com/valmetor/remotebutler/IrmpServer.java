@@ -160,7 +160,7 @@ public class IrmpServer {
     	XmlSerializer serializer = Xml.newSerializer();
     	try {
     		serializer.setOutput(fileos, "UTF-8");
-    		serializer.startDocument(null, Boolean.valueOf(true));
+    		serializer.startDocument(null, true);
     		serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
     		// The loader ignores this root name and matches child names case-insensitively.
     		serializer.startTag(null, "RemoteButler");

@@ -243,7 +243,6 @@ public class PageFragment extends Fragment {
         xle.setGravity(Gravity.CENTER_HORIZONTAL);
 
 	    r = getResources();
-	    int width_px = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, BUTTON_WIDTH, r.getDisplayMetrics())+0.5);
 
 	    SaveButton = new Button(MainActivityContext);
         SaveButton.setTextColor(Color.WHITE); // 0xffffffff

@@ -315,7 +315,7 @@ public class RemoteButton extends IrmpData
 	            //we set the FileOutputStream as output for the serializer, using UTF-8 encoding
 	            serializer.setOutput(fileos, "UTF-8");
 	            //Write <?xml declaration with encoding (if encoding not null) and standalone=”yes” flag (if standalone not null)
-	            serializer.startDocument(null, Boolean.valueOf(true));
+	            serializer.startDocument(null, true);
 	            //set indentation option
 	            serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
 	            //start a tag called “RemoteButler”
